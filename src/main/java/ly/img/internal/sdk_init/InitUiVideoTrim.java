@@ -11,9 +11,9 @@ import ly.img.android.pesdk.ui.video_trim.R;
 
     static {
         // PESDK: VideoTrimToolPanel - Tool definition
-        UiState.addPanel(new PanelData("imgly_tool_trim", VideoTrimToolPanel.class));
+        UiState.addPanel(new PanelData(VideoTrimToolPanel.TOOL_ID, VideoTrimToolPanel.class));
         // The title uses the same id as the panel above; the two are linked by that string.
-        UiState.addTitle(new TitleData("imgly_tool_trim", R.string.vesdk_video_trim_title_name));
+        UiState.addTitle(new TitleData(VideoTrimToolPanel.TOOL_ID, R.string.vesdk_video_trim_title_name));
     }
 
     /**
