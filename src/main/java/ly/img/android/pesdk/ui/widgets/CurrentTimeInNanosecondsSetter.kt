@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.clamp
 internal class CurrentTimeInNanosecondsSetter(private val slider: TrimSlider) : (Long) -> Long {
     override fun invoke(time: Long): Long {
         // The clamped value is returned, but the seek below uses the unclamped time.
-        val endTrim = clamp(
+        val clampedTime = clamp(
             time,
             slider.startTimeInNanoseconds,
             slider.endTimeInNanoseconds
@@ -17,6 +17,6 @@ internal class CurrentTimeInNanosecondsSetter(private val slider: TrimSlider) : 
         // Seeks to the last nanosecond of that frame, e.g. 60 fps adds about 16.67 ms minus 1.
         slider.videoState.seekTimeInNano =
             seekThumpTimeInNanoseconds + slider.singleFrameDuration - 1
-        return endTrim
+        return clampedTime
     }
 }
